@@ -5,8 +5,8 @@ import java.time.Duration;
 
 import javax.sql.DataSource;
 
-import luwa.marlin.configuration.Environment;
 import luwa.marlin.mis_import.ftp.FTPKonfiguration;
+import luwa.marlin.mis_import.util.Umgebungsvariable;
 
 import org.postgresql.ds.PGSimpleDataSource;
 
@@ -61,19 +61,17 @@ public final class Konfiguration {
      * ends the process.
      */
     public static Konfiguration ausUmgebungsvariablen() {
-        final Environment env = Environment.fromSystem();
-
-        final DataSource pegeldatenDataSource = pegeldatenDataSourceAusUmgebungsvariablen(env);
-        final FTPKonfiguration ftpKonfiguration = ftpKonfigurationAusUmgebungsvariablen(env);
-        final Path importLogsVerzeichnis = Path.of(env.valueOf("MIS_IMPORT_LOGS_VERZEICHNIS", "/home/fispegel/import/logs"));
-        final Path sensorMatrixVerzeichnis = Path.of(env.valueOf("MIS_IMPORT_SENSOR_MATRIX_VERZEICHNIS", "/home/fispegel/import/SensorMatrix"));
-        final Path lokalesZielverzeichnis = Path.of(env.valueOf("MIS_IMPORT_LOKALES_ZIELVERZEICHNIS", "/home/fispegel/import/mis"));
-        final Path zipDateienVerzeichnis = Path.of(env.valueOf("MIS_IMPORT_ZIP_DATEINEN_VERZEICHNIS", "/home/fispegel/import/zip"));
+        final DataSource pegeldatenDataSource = pegeldatenDataSourceAusUmgebungsvariablen();
+        final FTPKonfiguration ftpKonfiguration = ftpKonfigurationAusUmgebungsvariablen();
+        final Path importLogsVerzeichnis = Path.of(Umgebungsvariable.mitFallback("MIS_IMPORT_LOGS_VERZEICHNIS", "/home/fispegel/import/logs"));
+        final Path sensorMatrixVerzeichnis = Path.of(Umgebungsvariable.mitFallback("MIS_IMPORT_SENSOR_MATRIX_VERZEICHNIS", "/home/fispegel/import/SensorMatrix"));
+        final Path lokalesZielverzeichnis = Path.of(Umgebungsvariable.mitFallback("MIS_IMPORT_LOKALES_ZIELVERZEICHNIS", "/home/fispegel/import/mis"));
+        final Path zipDateienVerzeichnis = Path.of(Umgebungsvariable.mitFallback("MIS_IMPORT_ZIP_DATEINEN_VERZEICHNIS", "/home/fispegel/import/zip"));
 
         // The value is in milliseconds: the default 60000 gives 60 s between the end of one cycle
         // and the start of the next.
         final long wartezeitZwischenImportZyklenMillis =
-            Long.parseLong(env.valueOf("MIS_IMPORT_ZEIT_ZWISCHEN_ZYKLEN_MILLIS", "60000"));
+            Long.parseLong(Umgebungsvariable.mitFallback("MIS_IMPORT_ZEIT_ZWISCHEN_ZYKLEN_MILLIS", "60000"));
 
         // A negative value is accepted here, but Thread.sleep in Main then throws
         // IllegalArgumentException.
@@ -125,11 +123,11 @@ public final class Konfiguration {
     /**
      * Port 21 is the standard FTP control port.
      */
-    private static FTPKonfiguration ftpKonfigurationAusUmgebungsvariablen(final Environment env) {
-        final String server = env.valueOf("MIS_IMPORT_FTP_SERVER", "");
-        final int port = Integer.parseInt(env.valueOf("MIS_IMPORT_FTP_PORT", "21"));
-        final String benutzername = env.valueOf("MIS_IMPORT_FTP_USER", "");
-        final String passwort = env.valueOf("MIS_IMPORT_FTP_PASSWORD", "");
+    private static FTPKonfiguration ftpKonfigurationAusUmgebungsvariablen() {
+        final String server = Umgebungsvariable.mitFallback("MIS_IMPORT_FTP_SERVER", "");
+        final int port = Integer.parseInt(Umgebungsvariable.mitFallback("MIS_IMPORT_FTP_PORT", "21"));
+        final String benutzername = Umgebungsvariable.mitFallback("MIS_IMPORT_FTP_USER", "");
+        final String passwort = Umgebungsvariable.mitFallback("MIS_IMPORT_FTP_PASSWORD", "");
         return new FTPKonfiguration(
             server, port, benutzername, passwort
         );
@@ -140,11 +138,11 @@ public final class Konfiguration {
      * up first at getConnection in the import. PGSimpleDataSource does not pool, so each call
      * opens a new connection.
      */
-    private static DataSource pegeldatenDataSourceAusUmgebungsvariablen(final Environment env) {
+    private static DataSource pegeldatenDataSourceAusUmgebungsvariablen() {
         final var dataSource = new PGSimpleDataSource();
-        final String url = env.valueOf("MARLIN_PEGELDATEN_DB_URL", "");
-        final String user = env.valueOf("MARLIN_PEGELDATEN_DB_USER", "pegeldaten");
-        final String password = env.valueOf("MARLIN_PEGELDATEN_DB_PASSWORD", "");
+        final String url = Umgebungsvariable.mitFallback("MARLIN_PEGELDATEN_DB_URL", "");
+        final String user = Umgebungsvariable.mitFallback("MARLIN_PEGELDATEN_DB_USER", "pegeldaten");
+        final String password = Umgebungsvariable.mitFallback("MARLIN_PEGELDATEN_DB_PASSWORD", "");
         dataSource.setURL(url);
         dataSource.setUser(user);
         dataSource.setPassword(password);

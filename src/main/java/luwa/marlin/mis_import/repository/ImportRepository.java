@@ -32,7 +32,7 @@ public class ImportRepository {
                 query.setString(1, stalu.kürzel());
                 try (ResultSet rs = query.executeQuery()) {
                     if (rs.next()) {
-                        return luwa.marlin.sql.SqlHelpers.getNullableDateTime(rs, "cutoff_zeitpunkt");
+                        return SqlHelpers.getOptionalDateTime(rs, "cutoff_zeitpunkt");
                     }
                     return Optional.empty();
                 }
@@ -51,8 +51,8 @@ public class ImportRepository {
         try {
             try (PreparedStatement stmt = connection.prepareStatement(sql)) {
                 stmt.setString(1, stalu.kürzel());
-                luwa.marlin.sql.SqlHelpers.setDateTime(stmt, 2, importZeitpunkt);
-                luwa.marlin.sql.SqlHelpers.setDateTime(stmt, 3, cutoffZeitpunkt);
+                SqlHelpers.setDateTime(stmt, 2, importZeitpunkt);
+                SqlHelpers.setDateTime(stmt, 3, cutoffZeitpunkt);
                 stmt.executeUpdate();
             }
         } catch (SQLException e) {

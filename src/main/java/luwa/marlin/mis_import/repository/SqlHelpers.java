@@ -19,7 +19,7 @@ import luwa.marlin.mis_import.domue4ne.Zeitzone;
  */
 public final class SqlHelpers {
 
-    private static Optional<ZonedDateTime> getOptionalDateTime(final ResultSet rs, final String columnLabel) throws SQLException {
+    public static Optional<ZonedDateTime> getOptionalDateTime(final ResultSet rs, final String columnLabel) throws SQLException {
         // wasNull refers to the column read last, so it must come directly after this read.
         final Timestamp timestamp = rs.getTimestamp(columnLabel, calendar());
         if (rs.wasNull()) {

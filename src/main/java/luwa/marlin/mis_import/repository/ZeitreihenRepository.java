@@ -40,7 +40,7 @@ public class ZeitreihenRepository {
                 for (final ZeitWert wert : zeitreihe.werte()) {
                     int index = 1;
                     stmt.setLong(index++, zeitreihe.messstelle().nummer());
-                    luwa.marlin.sql.SqlHelpers.setDateTime(stmt, index++, wert.zeit());
+                    SqlHelpers.setDateTime(stmt, index++, wert.zeit());
                     SqlHelpers.setOptionalDouble(stmt, index++, skaliere(wert.wert(), skalierungsfaktor, zieltabelle));
                     stmt.addBatch();
                 }
@@ -75,7 +75,7 @@ public class ZeitreihenRepository {
                 for (final ZeitWert wert : zeitreihe.werte()) {
                     int index = 1;
                     stmt.setLong(index++, weitereZeitreiheId);
-                    luwa.marlin.sql.SqlHelpers.setDateTime(stmt, index++, wert.zeit());
+                    SqlHelpers.setDateTime(stmt, index++, wert.zeit());
                     SqlHelpers.setOptionalDouble(stmt, index++, wert.wert());
                     stmt.addBatch();
                 }
@@ -122,7 +122,7 @@ public class ZeitreihenRepository {
                     int index = 1;
                     stmt.setLong(index++, notiz.messstelle().nummer());
                     stmt.setLong(index++, 0);
-                    luwa.marlin.sql.SqlHelpers.setDateTime(stmt, index++, notiz.zeit());
+                    SqlHelpers.setDateTime(stmt, index++, notiz.zeit());
                     Optional<Sensornummer> sensornummer = notiz.sensornummer();
                     // With a sensor the number prefixes the text: sensor 12 and text "gereinigt"
                     // give "12: gereinigt". Without one the text is stored as is.
@@ -147,7 +147,7 @@ public class ZeitreihenRepository {
                 for (final Notiz notiz : notizen) {
                     int index = 1;
                     stmt.setLong(index++, notiz.messstelle().nummer());
-                    luwa.marlin.sql.SqlHelpers.setDateTime(stmt, index++, notiz.zeit());
+                    SqlHelpers.setDateTime(stmt, index++, notiz.zeit());
                     SqlHelpers.setOptionalDouble(stmt, index++, skaliere(notiz.wert(), skalierungsfaktor, zieltabelle));
                     stmt.addBatch();
                 }
