@@ -109,6 +109,9 @@ public class Main {
             try (final Connection pegeldatenConnection = konfiguration.pegeldatenDataSource().getConnection()) {
                 final var importRepository = new ImportRepository(pegeldatenConnection);
                 final var zeitreihenRepository = new ZeitreihenRepository(pegeldatenConnection);
+                if (bisherigeZeitreihenLöschen) {
+                    zeitreihenRepository.löscheAlleZeitreihen(importLog);
+                }
 
                 FTPClient ftpClient = new FTPClient();
                 try {
