@@ -37,6 +37,7 @@ class ZIPImportMainTest {
             zip.putNextEntry(new ZipEntry("unter/zwei.mis"));
             zip.write("<STATION>4711</STATION><SENSOR>W</SENSOR>\n20250102;010000;---\n".getBytes(StandardCharsets.UTF_8));
         }
+        final Path kaputteZipDatei = Files.writeString(verzeichnis.resolve("zip/kaputt.zip"), "kein Zip, Hochladen abgebrochen");
         final var konfiguration = new Konfiguration(dataSource, null, verzeichnis.resolve("logs"), verzeichnis.resolve("matrix"),
             verzeichnis.resolve("mis"), verzeichnis.resolve("zip"), Duration.ZERO, false);
 
@@ -45,6 +46,7 @@ class ZIPImportMainTest {
         assertEquals(List.of("4711|2025-01-01 01:00:00|150", "4711|2025-01-02 01:00:00|null"),
             TestDatenbank.zeilen(dataSource, "SELECT messtellen_nr, zeit, coalesce(w::text, 'null') FROM w_haupt ORDER BY zeit"));
         assertFalse(Files.exists(zipDatei));
+        assertTrue(Files.exists(kaputteZipDatei));
         try (var logs = Files.list(verzeichnis.resolve("logs"))) {
             final Path logDatei = logs.findFirst().orElseThrow();
             assertTrue(logDatei.getFileName().toString().startsWith("ZIP-MIS-Import "));

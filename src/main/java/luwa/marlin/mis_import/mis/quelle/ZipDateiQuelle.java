@@ -1,12 +1,13 @@
 package luwa.marlin.mis_import.mis.quelle;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Enumeration;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * Liest die MIS-Dateien aus einer ZIP-Datei.
@@ -21,12 +22,16 @@ public class ZipDateiQuelle implements Quelle {
 
 	@Override
 	public void verarbeiteMISDateien(Consumer<String> verarbeiteInhalt) throws IOException {
-		// '.mis' is matched case-insensitively, in any folder of the zip.
-		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(zipDatei))) {
-			ZipEntry eintrag;
-			while ((eintrag = zip.getNextEntry()) != null) {
+		// '.mis' is matched case-insensitively, in any folder of the zip. A file that is no zip,
+		// or a truncated one, throws a ZipException.
+		try (ZipFile zip = new ZipFile(zipDatei.toFile())) {
+			Enumeration<? extends ZipEntry> einträge = zip.entries();
+			while (einträge.hasMoreElements()) {
+				ZipEntry eintrag = einträge.nextElement();
 				if (!eintrag.isDirectory() && eintrag.getName().toLowerCase().endsWith(".mis")) {
-					verarbeiteInhalt.accept(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+					try (InputStream inhalt = zip.getInputStream(eintrag)) {
+						verarbeiteInhalt.accept(new String(inhalt.readAllBytes(), StandardCharsets.UTF_8));
+					}
 				}
 			}
 		}
