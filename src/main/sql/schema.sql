@@ -32,6 +32,14 @@ CREATE TABLE q_temp_reihen_definition (
     geloescht     integer NOT NULL
 );
 
+CREATE TABLE w_temp_reihen_definition (
+    id            bigint GENERATED ALWAYS AS IDENTITY PRIMARY KEY,
+    messtellen_nr bigint  NOT NULL,
+    name          varchar NOT NULL,
+    beschreibung  varchar NOT NULL,
+    geloescht     integer NOT NULL
+);
+
 CREATE TABLE w_temp (
     reihen_nr bigint    NOT NULL,
     zeit      timestamp NOT NULL,

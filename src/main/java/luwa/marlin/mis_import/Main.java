@@ -117,7 +117,9 @@ public class Main {
                 try {
                     final FTPKonfiguration ftpKonfiguration = konfiguration.ftpKonfiguration();
                     ftpClient.connect(ftpKonfiguration.server(), ftpKonfiguration.port());
-                    ftpClient.login(ftpKonfiguration.benutzername(), ftpKonfiguration.passwort());
+                    if (!ftpClient.login(ftpKonfiguration.benutzername(), ftpKonfiguration.passwort())) {
+                        throw new IOException("FTP-Anmeldung fehlgeschlagen: " + ftpClient.getReplyString().trim());
+                    }
                     // Passive mode makes the client open the data connection. Binary type copies
                     // files byte for byte, without line-ending conversion.
                     ftpClient.enterLocalPassiveMode();
@@ -189,7 +191,9 @@ public class Main {
 
     /**
      * Returns the time taken right after listing, not the newest file stamp. Files later uploaded
-     * with an older stamp are never picked up.
+     * with an older stamp are never picked up. After a failed file it returns the time just
+     * before that file's stamp, so that file and the ones stamped after it are read again in the
+     * next cycle.
      */
     private static ZonedDateTime importiereStALU(
         final StALU stalu,
@@ -209,7 +213,7 @@ public class Main {
             remoteDir,
             file -> file.getName().endsWith(".MIS")
         );
-        final ZonedDateTime neuerCutoffZeitpunkt = ZonedDateTime.now();
+        ZonedDateTime neuerCutoffZeitpunkt = ZonedDateTime.now();
 
         final MISDateiLeser misDateiLeser = new MISDateiLeser();
 
@@ -231,7 +235,9 @@ public class Main {
                 final Path localFilePath = lokalesZielverzeichnis.resolve(dateiname);
 
                 try (FileOutputStream fos = new FileOutputStream(localFilePath.toFile())) {
-                    ftpClient.retrieveFile(remoteFilePath, fos);
+                    if (!ftpClient.retrieveFile(remoteFilePath, fos)) {
+                        throw new IOException("Download fehlgeschlagen: " + ftpClient.getReplyString().trim());
+                    }
                     importLog.logge("------ MIS-Datei heruntergeladen: " + dateiname + " ------");
 
                     // Lese die heruntergeladene Datei
@@ -250,11 +256,12 @@ public class Main {
 
                         // Füge die Zeitreihe in die Datenbank ein
                         try {
-                            // A failing series is logged, and the other series of the file are
-                            // still inserted.
+                            // A failing series is logged and fails the whole file, so it is kept
+                            // and tried again in the next cycle.
                             zeitreihenRepository.fügeZeitreiheEin(zeitreihe.get(), 1.0);
                         } catch (final Exception e) {
                             importLog.logge(zeitreihe.get() + ": " + e.getMessage());
+                            throw new IOException(e.getMessage(), e);
                         }
                     }
 
@@ -265,8 +272,12 @@ public class Main {
                         Files.deleteIfExists(localFilePath);
                     }
                 } catch (IOException ex) {
-                    // Fehler, der beim Download oder dem Lesen der Datei aufgetreten ist.
+                    // Fehler, der beim Download, dem Lesen oder dem Einfügen der Datei aufgetreten ist.
                     importLog.logge("Fehler beim Verarbeiten der Datei '" + dateiname + "': " + ex.getMessage());
+                    final ZonedDateTime vorDerDatei = dateiZeitstempel.toInstant().minusMillis(1).atZone(neuerCutoffZeitpunkt.getZone());
+                    if (vorDerDatei.isBefore(neuerCutoffZeitpunkt)) {
+                        neuerCutoffZeitpunkt = vorDerDatei;
+                    }
                 }
             }
         }

@@ -106,9 +106,10 @@ public class ZIPImportMain {
                                     try {
                                         zeitreihenRepository.fügeZeitreiheEin(zeitreihe.get(), 1.0);
                                     } catch (final Exception e) {
-                                        // Only the header info is logged, and the remaining series
-                                        // still get inserted.
+                                        // Only the header info is logged. The error ends this zip, so
+                                        // it is not deleted.
                                         importLog.logge(zeitreihe.get().kopfinfo() + ": " + e.getMessage());
+                                        throw e;
                                     }
                                 }
                             });

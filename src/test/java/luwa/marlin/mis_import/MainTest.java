@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.List;
 
@@ -20,6 +21,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockftpserver.core.command.CommandHandler;
+import org.mockftpserver.core.command.CommandNames;
+import org.mockftpserver.core.command.StaticReplyCommandHandler;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.FileEntry;
@@ -61,8 +65,8 @@ class MainTest {
         return "<STATION>12.345</STATION><SENSOR>0010</SENSOR>\n" + datum + ";120000;" + wert + "\n";
     }
 
-    private Konfiguration konfiguration() {
-        return new Konfiguration(dataSource, new FTPKonfiguration("localhost", ftpServer.getServerControlPort(), "mis", "geheim"),
+    private Konfiguration konfiguration(final String passwort) {
+        return new Konfiguration(dataSource, new FTPKonfiguration("localhost", ftpServer.getServerControlPort(), "mis", passwort),
             verzeichnis.resolve("logs"), verzeichnis.resolve("matrix"), verzeichnis.resolve("mis"), verzeichnis.resolve("zip"),
             Duration.ZERO, false);
     }
@@ -76,7 +80,7 @@ class MainTest {
                 Zeitzone.zeit(2025, 1, 1, 0, 0), Zeitzone.zeit(2025, 1, 1, 0, 0));
         }
 
-        Main.starteImportZyklus(konfiguration());
+        Main.starteImportZyklus(konfiguration("geheim"));
 
         assertEquals(List.of("12345|2025-02-01 12:00:00|12.34", "12345|2025-03-01 12:00:00|20"),
             TestDatenbank.zeilen(dataSource, "SELECT messtellen_nr, zeit, w FROM w_haupt ORDER BY zeit"));
@@ -89,8 +93,29 @@ class MainTest {
     }
 
     @Test
+    void fehlgeschlageneAnmeldungDownloadsUndEinfügungenWerdenImNächstenZyklusNachgeholt() throws Exception {
+        SensorMatrixDatei.schreibe(verzeichnis.resolve("matrix/ansonsten.xlsx"), SensorMatrixDatei.köpfe,
+            new Object[] {"MM", "12.345", "0010", 0.01, "", "roh", "berechnet"});
+        Main.starteImportZyklus(konfiguration("falsch"));
+        final CommandHandler retr = ftpServer.getCommandHandler(CommandNames.RETR);
+        ftpServer.setCommandHandler(CommandNames.RETR, new StaticReplyCommandHandler(550, "nicht lesbar"));
+        Main.starteImportZyklus(konfiguration("geheim"));
+        ftpServer.setCommandHandler(CommandNames.RETR, retr);
+        try (Connection connection = dataSource.getConnection(); Statement stmt = connection.createStatement()) {
+            stmt.execute("ALTER TABLE w_haupt RENAME TO w_weg");
+            Main.starteImportZyklus(konfiguration("geheim"));
+            stmt.execute("ALTER TABLE w_weg RENAME TO w_haupt");
+        }
+
+        Main.starteImportZyklus(konfiguration("geheim"));
+
+        assertEquals(List.of("2024-12-01 12:00:00|9.99", "2025-02-01 12:00:00|12.34", "2025-03-01 12:00:00|20"),
+            TestDatenbank.zeilen(dataSource, "SELECT zeit, w FROM w_haupt ORDER BY zeit"));
+    }
+
+    @Test
     void ohneSensorMatrixWirdNichtsGeschrieben() throws Exception {
-        Main.starteImportZyklus(konfiguration());
+        Main.starteImportZyklus(konfiguration("geheim"));
 
         assertTrue(TestDatenbank.zeilen(dataSource, "SELECT * FROM w_haupt").isEmpty());
         assertTrue(TestDatenbank.zeilen(dataSource, "SELECT * FROM mis_import").isEmpty());

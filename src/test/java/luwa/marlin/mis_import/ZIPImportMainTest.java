@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Statement;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -41,6 +43,12 @@ class ZIPImportMainTest {
         final var konfiguration = new Konfiguration(dataSource, null, verzeichnis.resolve("logs"), verzeichnis.resolve("matrix"),
             verzeichnis.resolve("mis"), verzeichnis.resolve("zip"), Duration.ZERO, false);
 
+        try (Connection connection = dataSource.getConnection(); Statement stmt = connection.createStatement()) {
+            stmt.execute("ALTER TABLE w_haupt RENAME TO w_weg");
+            ZIPImportMain.starteZIPImport(konfiguration);
+            stmt.execute("ALTER TABLE w_weg RENAME TO w_haupt");
+        }
+        assertTrue(Files.exists(zipDatei));
         ZIPImportMain.starteZIPImport(konfiguration);
 
         assertEquals(List.of("4711|2025-01-01 01:00:00|150", "4711|2025-01-02 01:00:00|null"),

@@ -23,7 +23,7 @@ public enum Parameter {
 
     @Override
     public String tabelleWeitereZeitreihenDefinition() {
-      return "q_temp_reihen_definition";
+      return "w_temp_reihen_definition";
     }
   },
   Q {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import luwa.marlin.logging.Logger;
 import luwa.marlin.mis_import.mis.MISDateiLeser;
@@ -36,10 +37,12 @@ public class ReadAllMISFiles {
      * @throws IOException Bei E/A-Fehlern.
      */
     private static void processMISFiles(Path startPath) throws IOException {
-        Files.walk(startPath)
+        try (Stream<Path> paths = Files.walk(startPath)) {
+            paths
                 .filter(Files::isRegularFile)
                 .filter(path -> path.toString().toLowerCase().endsWith(".mis"))
                 .forEach(ReadAllMISFiles::performFunctionOnFile);
+        }
     }
 
     /**

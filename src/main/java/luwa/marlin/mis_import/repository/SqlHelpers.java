@@ -104,7 +104,7 @@ public final class SqlHelpers {
 
     private static List<String> alleTabellenNamen(final Connection connection) throws SQLException {
         final ArrayList<String> tables = new ArrayList<>();
-        try (ResultSet rs = connection.getMetaData().getTables(connection.getCatalog(), connection.getSchema(), "", null)) {
+        try (ResultSet rs = connection.getMetaData().getTables(connection.getCatalog(), connection.getSchema(), "%", null)) {
             while (rs.next()) {
                 rs.getString(1);
                 rs.getString(2);

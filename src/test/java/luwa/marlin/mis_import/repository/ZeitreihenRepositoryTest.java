@@ -1,6 +1,7 @@
 package luwa.marlin.mis_import.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -64,9 +65,12 @@ class ZeitreihenRepositoryTest {
         final var werte = List.of(new ZeitWert(Zeitzone.zeit(2025, 1, 1, 0, 0), 1.5));
         repository.fügeWeitereZeitreiheEin(new WeitereZeitreihe("erste", new Zeitreihe(messstelle, Zieltabelle.Q_TEMP_REIHEN, werte), Parameter.Q));
         repository.fügeWeitereZeitreiheEin(new WeitereZeitreihe("zweite", new Zeitreihe(messstelle, Zieltabelle.Q_TEMP_REIHEN, werte), Parameter.Q));
+        repository.fügeWeitereZeitreiheEin(new WeitereZeitreihe("pegel", new Zeitreihe(messstelle, Zieltabelle.W_TEMP, werte), Parameter.W));
 
         assertEquals(List.of("4711|erste|1.5", "4711|zweite|1.5"), zeilen("SELECT d.messtellen_nr, d.name, r.q"
             + " FROM q_temp_reihen r JOIN q_temp_reihen_definition d ON d.id = r.reihen_nr ORDER BY d.name"));
+        assertEquals(List.of("4711|pegel|1.5"), zeilen("SELECT d.messtellen_nr, d.name, r.w"
+            + " FROM w_temp r JOIN w_temp_reihen_definition d ON d.id = r.reihen_nr"));
     }
 
     @Test
@@ -106,5 +110,7 @@ class ZeitreihenRepositoryTest {
         assertEquals(List.of(), zeilen("SELECT * FROM w_haupt UNION ALL SELECT * FROM z_niederschlag"));
         assertEquals(1, log.size());
         assertTrue(log.get(0).startsWith("Tabelle q_haupt nicht gelöscht"));
+        assertTrue(SqlHelpers.istTabelleVorhanden(connection, "W_HAUPT"));
+        assertFalse(SqlHelpers.istTabelleVorhanden(connection, "q_haupt"));
     }
 }

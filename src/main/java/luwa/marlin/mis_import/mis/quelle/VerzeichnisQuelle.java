@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import luwa.marlin.logging.Logger;
 
@@ -19,7 +20,8 @@ public class VerzeichnisQuelle implements Quelle {
 	public void verarbeiteMISDateien(Consumer<String> verarbeiteInhalt) throws IOException {
 		// Includes subdirectories, and '.mis' is matched case-insensitively. A read error is
 		// logged and that file skipped. Exceptions thrown by the consumer end the walk.
-		Files.walk(verzeichnis)
+		try (Stream<Path> pfade = Files.walk(verzeichnis)) {
+			pfade
 				.filter(pfad -> Files.isRegularFile(pfad))
 				.filter(datei -> datei.toString().toLowerCase().endsWith(".mis"))
 				.forEach(misDatei -> {
@@ -29,5 +31,6 @@ public class VerzeichnisQuelle implements Quelle {
 						Logger.log().stackTrace(e);
 					}
 				});
+		}
 	}
 }

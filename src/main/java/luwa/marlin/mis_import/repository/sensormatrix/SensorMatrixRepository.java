@@ -66,7 +66,6 @@ public class SensorMatrixRepository {
                     matrix = Optional.of(sensorMatrixLeser.leseSensorMatrix(matrixDatei, gültigAb));
                 } catch (IOException e) {
                     logger.logge("Konnte Sensor-Matrix aus Datei '" + matrixDatei.getName() + "' nicht lesen: " + e.getMessage());
-                    matrix = Optional.empty();
                 }
             }
         }
