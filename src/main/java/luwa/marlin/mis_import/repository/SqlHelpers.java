@@ -106,8 +106,6 @@ public final class SqlHelpers {
         final ArrayList<String> tables = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getTables(connection.getCatalog(), connection.getSchema(), "%", null)) {
             while (rs.next()) {
-                rs.getString(1);
-                rs.getString(2);
                 // Column 3 of the JDBC table metadata is TABLE_NAME.
                 final String tableName = rs.getString(3);
                 tables.add(tableName);
