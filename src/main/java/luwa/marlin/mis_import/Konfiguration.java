@@ -79,12 +79,12 @@ public final class Konfiguration {
 
         final boolean dateienInLokalemZielverzeichnisKomprimieren = false;
 
-        // The compression flag is passed as the literal false, so instances built here never run
-        // ArchivKomprimierer in Main.
+        // The compression flag is false, so instances built here never run ArchivKomprimierer in
+        // Main.
         return new Konfiguration(
             pegeldatenDataSource, ftpKonfiguration, importLogsVerzeichnis,
             sensorMatrixVerzeichnis, lokalesZielverzeichnis, zipDateienVerzeichnis,
-            wartezeitZwischenImportZyklen, false
+            wartezeitZwischenImportZyklen, dateienInLokalemZielverzeichnisKomprimieren
         );
     }
 
