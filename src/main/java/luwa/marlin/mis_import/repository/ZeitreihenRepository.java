@@ -98,7 +98,6 @@ public class ZeitreihenRepository {
                 stmt.setString(index++, weitereZeitreihe.name());
                 stmt.setString(index++, "");
                 stmt.setInt(index++, 0);
-                stmt.addBatch();
                 stmt.execute();
                 ResultSet generatedKeys = stmt.getGeneratedKeys();
                 generatedKeys.next();
