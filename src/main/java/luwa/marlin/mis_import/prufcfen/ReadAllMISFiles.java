@@ -41,7 +41,7 @@ public class ReadAllMISFiles {
             paths
                 .filter(Files::isRegularFile)
                 .filter(path -> path.toString().toLowerCase().endsWith(".mis"))
-                .forEach(ReadAllMISFiles::performFunctionOnFile);
+                .forEach(ReadAllMISFiles::readMISFile);
         }
     }
 
@@ -50,7 +50,7 @@ public class ReadAllMISFiles {
      *
      * @param misDatei Die MIS-Datei als Path-Objekt.
      */
-    private static void performFunctionOnFile(Path misDatei) {
+    private static void readMISFile(Path misDatei) {
         // Counted before reading, so the total includes files that failed.
         zähler++;
         try {
